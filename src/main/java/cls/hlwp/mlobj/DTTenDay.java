@@ -1,0 +1,7 @@
+package cls.hlwp.mlobj;
+
+/**
+ * Declares no fields or methods beyond Object.
+ */
+public class DTTenDay {
+}

@@ -1,0 +1,5 @@
+package cls.hlwp.xdata;
+
+// 所有HBase的表
+public interface HTables {
+}
