@@ -18,6 +18,8 @@ public interface RawHandler {
 
 	// 错误消息输出
 	static void printError(Throwable e,  String msg, RawContext ctx) {
+		ServerLogit.error("消息处理出错[topic=" + ctx.getTopic() + ",partion=" + ctx.getPartion()
+				+ ",offset=" + ctx.getOffset2() + "]data=>" + msg, e);
 	}
 
 	// 转换自定义的方法
