@@ -1,5 +1,7 @@
 package cls.hlwp.mlobj;
 
+import com.bootcore.toolkits.TimeUtil;
+
 public class AnyWhen extends AnyDate {
 
 	// 无参构造
@@ -9,9 +11,11 @@ public class AnyWhen extends AnyDate {
     }
 
 	public AnyWhen(String date) {
+        super(date);
     }
 
 	public AnyWhen(String date, String hour) {
+        super(TimeUtil.getDate(date + " " + hour));
     }
 
 }
