@@ -321,6 +321,7 @@ public class LowReader {
             });
         },this.service).thenRunAsync(()->{
             CallUtil.maskCall(()->{
+                service.shutdown();
             });
         },this.service);
         return hooker;
@@ -482,8 +483,8 @@ public class LowReader {
                 msgcount ++;
                 long current = message.offset();
                 // The fetched set can start before offcur, and those earlier messages are passed
-                // over.
-                if (current >= meta.offcur) {
+                // over, as is the rest of the set once a reader has halted.
+                if (current >= meta.offcur && !halted.get()) {
                     ByteBuffer payload = message.message().payload();
                     byte[] bytes = new byte[payload.limit()];
                     payload.get(bytes);

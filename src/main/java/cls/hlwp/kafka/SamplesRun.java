@@ -17,7 +17,7 @@ public class SamplesRun {
          */
         H80Config confg = new H80Config("debug");
         confg.setClient("democlient");
-        confg.setZklist("192.168.80.234/kafka/server");
+        confg.setZklist(System.getProperty("zklist", "192.168.80.234/kafka/server"));
         confg.subTopic("jstc_trade_action");
         H80Reader.bootup(confg);
     }
@@ -29,7 +29,7 @@ public class SamplesRun {
          */
         LowConfig config = new LowConfig("debug");
         config.setClient("democlient");
-        config.setBklist("192.168.80.234:9092");
+        config.setBklist(System.getProperty("bklist", "192.168.80.234:9092"));
         config.subTopic("jstc_trade_action").setFirst();
         // bootup returns the shared stop semaphore, which this sample does not keep.
         LowReader.bootup(config);
