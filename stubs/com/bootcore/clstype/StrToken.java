@@ -15,7 +15,7 @@ public class StrToken {
 
 	// 下一个字段, 空字段为"", 没有字段时为null
 	public String nextToken() {
-		if (text == null || pos > text.length()) {
+		if (pos > text.length()) {
 			return null;
 		}
 		int end = text.indexOf(delim, pos);

@@ -2,7 +2,6 @@ package cls.hlwp.kafka;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cls.hlwp.kafka.decriptors.DataFilter;
