@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import cls.hlwp.kafka.decriptors.RawHandler;
+
 import com.alibaba.fastjson.JSON;
 
 import java.io.File;
@@ -13,8 +15,6 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.Semaphore;
-
-import cls.hlwp.kafka.decriptors.RawHandler;
 
 import org.junit.BeforeClass;
 import org.junit.Test;

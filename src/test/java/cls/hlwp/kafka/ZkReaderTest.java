@@ -2,6 +2,7 @@ package cls.hlwp.kafka;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -80,6 +81,6 @@ public class ZkReaderTest {
 			System.setOut(old);
 		}
 		String printed = out.toString("UTF-8");
-		assertEquals(printed, true, printed.matches("(?s).*收到消息\\[topic=jstc_trade_action,partion=0,offset=\\d+\\]data=>sample.*"));
+		assertTrue(printed, printed.matches("(?s).*收到消息\\[topic=jstc_trade_action,partion=0,offset=\\d+\\]data=>sample.*"));
 	}
 }
