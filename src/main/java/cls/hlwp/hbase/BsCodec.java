@@ -1,13 +1,15 @@
 package cls.hlwp.hbase;
 
+import java.nio.charset.StandardCharsets;
+
 public abstract class BsCodec {
 
 	/**
-	 * A null argument becomes the text "null", and the bytes use the platform default charset.
+	 * A null argument becomes the text "null", and the bytes are UTF-8, as RowTaker reads them.
 	 */
 	public byte[] bs(Object x) {
 		x = String.valueOf(x);
-		return ((String) x).getBytes();
+		return ((String) x).getBytes(StandardCharsets.UTF_8);
 	}
 
 }

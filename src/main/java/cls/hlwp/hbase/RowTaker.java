@@ -2,8 +2,8 @@ package cls.hlwp.hbase;
 
 import com.bootcore.toolkits.CallUtil;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.hadoop.hbase.client.Get;
 import org.apache.hadoop.hbase.client.Result;
@@ -17,7 +17,7 @@ public class RowTaker extends BsCodec {
 
 	public RowTaker(String rowid) {
 		hget = new Get(bs(rowid));
-		hmap = new HashMap<>();
+		hmap = new ConcurrentHashMap<>();
 	}
 
 	/**

@@ -11,7 +11,7 @@ import kafka.consumer.ConsumerConfig;
 import org.apache.kafka.common.serialization.StringDeserializer;
 
 public class H80Config extends AnyConfig {
-	private int count = 0;
+	int count = 0;
 
 	Map<String, Integer> bingfa;
 

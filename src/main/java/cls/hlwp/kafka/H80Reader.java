@@ -10,11 +10,11 @@ import com.bootcore.toolkits.CallUtil;
 import com.bootcore.toolkits.TimeUtil;
 import com.bootmain.logger.ServerLogit;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
@@ -53,7 +53,7 @@ public class H80Reader {
 	DataFilter chain = DataFilter.nvl();
 
 	public H80Reader(int count) {
-		metircs = new HashMap<>();
+		metircs = new ConcurrentHashMap<>();
 		NamedPool factory = null;
 		String pre = "hreader";
 		factory = new NamedPool("hreader");
@@ -95,8 +95,9 @@ public class H80Reader {
 		CompletableFuture.runAsync(() -> {
 			CallUtil.maskCall(() -> {
 				hooker.acquire();
-				// Gives the read loops up to 5 s to see the remaining permits and leave before the
-				// consumer shuts down.
+				// The permit goes back so the read loops see it. They get up to 5 s to leave before
+				// the consumer shuts down.
+				hooker.release();
 				TimeUtil.block(5000l);
 			});
 		}, service).thenRunAsync(() -> {
@@ -110,8 +111,7 @@ public class H80Reader {
 	}
 
 	public void stopReading() {
-		// Releases more than one permit because the watcher takes one, and the loops only exit
-		// while some remain available.
+		// The loops exit while a permit remains available; the watcher takes one and gives it back.
 		hooker.release(10);
 	}
 
@@ -126,7 +126,7 @@ public class H80Reader {
 			throw new RuntimeException(msg);
 		}
 		H80Reader reader = null;
-		int count = config.getCount();
+		int count = config.count;
 		reader = new H80Reader(count);
 		DataFilter chain = reader.chain;
 		// The reader's filter starts from nvl() and is combined through and() with the caller's
@@ -169,8 +169,14 @@ public class H80Reader {
 			String vern = token.nextToken();
 			String retry = token.nextToken();
 			String tfidx = token.nextToken();
-			// A non-numeric version field throws and ends the loop for this stream.
-			int verno = Integer.parseInt(vern);
+			// A message with a non-numeric version field is logged and passed over.
+			int verno;
+			try {
+				verno = Integer.parseInt(vern);
+			} catch (NumberFormatException e) {
+				ServerLogit.error("消息格式错误[" + topic + "," + partion + ",off=" + current + "]" + msg, e);
+				continue;
+			}
 			String remote = (String) null;
 			// Versions above 150000 carry an extra remote field just before the payload.
 			if (verno > 150000) {
@@ -192,7 +198,13 @@ public class H80Reader {
 				// The same message is retried until the handler returns something other than
 				// Retry, and null counts as Retry.
 				while (result == TakeResults.Retry) {
-					result = handler.onMessage(rawstr, context);
+					// A handler that throws is logged and counts as Halt, as in RawHandler.convert.
+					try {
+						result = handler.onMessage(rawstr, context);
+					} catch (Exception e) {
+						RawHandler.printError(e, rawstr, context);
+						result = TakeResults.Halt;
+					}
 					if (result == (TakeResults) null) {
 						result = TakeResults.Retry;
 					}

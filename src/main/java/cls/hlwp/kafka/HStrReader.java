@@ -1,5 +1,7 @@
 package cls.hlwp.kafka;
 
+import cls.hlwp.kafka.decriptors.RawHandler;
+
 import com.bootcore.pthread.NamedPool;
 import com.bootcore.toolkits.TimeUtil;
 
@@ -73,7 +75,7 @@ public class HStrReader {
 			throw new RuntimeException(msg);
 		}
 		HStrReader reader = null;
-		int count = config.getCount();
+		int count = config.count;
 		reader = new HStrReader(count);
 		reader.startReading(config);
 	}
@@ -92,7 +94,12 @@ public class HStrReader {
 			// The context carries offset -99 rather than the message's offset, and the handler's
 			// result is ignored.
 			RawContext ctx = new RawContext(-99L);
-			config.getHandler().onMessage(msg, ctx);
+			// A handler that throws is logged, and the loop goes on with the next message.
+			try {
+				config.getHandler().onMessage(msg, ctx);
+			} catch (Exception e) {
+				RawHandler.printError(e, msg, ctx);
+			}
 		}
 	}
 

@@ -313,10 +313,12 @@ public class LowReader {
             }
         }
 
-        // Waits for a permit on the shared hooker and then blocks 5000 before the follow-up stage.
+        // Waits for a permit on the shared hooker, gives it back for the read loops and the other
+        // readers to see, and then blocks 5000 before the follow-up stage.
         CompletableFuture.runAsync(()->{
             CallUtil.maskCall(()->{
                 hooker.acquire();
+                hooker.release();
                 TimeUtil.block(5000);
             });
         },this.service).thenRunAsync(()->{
@@ -416,11 +418,14 @@ public class LowReader {
                 }catch(Throwable throwed){
                     consumer = null;
                     ServerLogit.error("建立消息内容读取器[" + binfo +"]失败", throwed);
+                    // The leader is asked again, and leader() refuses the same one within 5000.
+                    meta.status = DOWN;
+                    continue;
                 }
             }
-            // Example: saved offset 500, min 100, max 400. The saved offset is clamped to 400.
-            // First gives 100, Latest gives 400, and otherwise it is 400. With no saved offset,
-            // First gives min and anything else gives max.
+            // Example: saved offset 500, min 100, max 400. The saved offset is clamped to 400, and
+            // one below 100 is raised to 100. First gives 100, Latest gives 400, and otherwise it
+            // is 400. With no saved offset, First gives min and anything else gives max.
             if(meta.offcur < 0){
                 /**
                  * 需要更新一下当前的Offsets信息
@@ -436,6 +441,10 @@ public class LowReader {
                     if(meta.offset > meta.offmax)
                     {
                         meta.offset = meta.offmax;
+                    }
+                    if(meta.offset < meta.offmin)
+                    {
+                        meta.offset = meta.offmin;
                     }
                     if(config.isFirst(this.topic))
                     {
@@ -454,9 +463,14 @@ public class LowReader {
             long offexp = meta.offcur;
             FetchRequest request = new FetchRequestBuilder().addFetch(topic, partion, offexp, maxbuf).clientId(thisid).build();
             FetchResponse response = null;
-            response = consumer.fetch(request);
-            if(response.hasError()){
-                short code = response.errorCode(topic,partion);
+            // A fetch that throws, for example from an unreachable broker, takes the error path.
+            try {
+                response = consumer.fetch(request);
+            } catch (Exception throwed) {
+                ServerLogit.error("读取消息[" + topic + "," + partion + "]失败", throwed);
+            }
+            if(response == null || response.hasError()){
+                short code = response == null ? ErrorMapping.UnknownCode() : response.errorCode(topic,partion);
                 // An out-of-range offset keeps the consumer and only forces offsets to be worked
                 // out again.
                 if(code == ErrorMapping.OffsetOutOfRangeCode()){
@@ -490,13 +504,20 @@ public class LowReader {
                     payload.get(bytes);
                     String msg = new String(bytes, charset);
                     // Fields are date;vern;retry;tfidx;[remote;]raw, and remote is present only
-                    // when vern is above 150000. A non-numeric vern throws out of readLoop.
+                    // when vern is above 150000. A non-numeric vern is logged and stepped over.
                     StrToken token = new StrToken(msg,";");
                     String date = token.nextToken();
                     String vern = token.nextToken();
                     String retry = token.nextToken();
                     String tfidx = token.nextToken();
-                    int verno = Integer.parseInt(vern);
+                    int verno;
+                    try {
+                        verno = Integer.parseInt(vern);
+                    } catch (NumberFormatException throwed) {
+                        ServerLogit.error("消息格式错误[" + topic + "," + partion + ",pos=" + current + "]" + msg, throwed);
+                        meta.offcur = message.nextOffset();
+                        continue;
+                    }
                     String remote = null;
                     if(verno > 150000){
                         remote = token.nextToken();
@@ -543,7 +564,13 @@ public class LowReader {
                              */
                             context.setRetry(true);
                         }
-                        result = handler.onMessage(rawstr, context);
+                        // A handler that throws is logged and counts as Halt, as in RawHandler.convert.
+                        try {
+                            result = handler.onMessage(rawstr, context);
+                        } catch (Exception throwed) {
+                            RawHandler.printError(throwed, rawstr, context);
+                            result = TakeResults.Halt;
+                        }
                         meta.offtop = Math.max(current, meta.offtop);
                         if (result == null) {
                             result = TakeResults.Retry;
@@ -603,6 +630,10 @@ public class LowReader {
                 TimeUtil.block(100);
             }
         }//while
+        if(consumer != null){
+            SimpleConsumer ref = consumer;
+            CallUtil.maskCall(() -> ref.close());
+        }
         // Forced save on exit, whatever the interval.
         this.metas[partion].force = true;
         saveMetas(config.getUpdate(), partion);

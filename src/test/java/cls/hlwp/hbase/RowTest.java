@@ -15,12 +15,14 @@ public class RowTest {
 		MemTable table = new MemTable("demo");
 		RowOffer row = new RowOffer("r1");
 		row.off("name", "hlwp");
+		row.off("city", "杭州");
 		row.off("count", 42);
 		row.off("info", "total", 1449000000000L);
 		row.off("price", 9.5);
 		table.put(row.getHput());
 		RowTaker taker = new RowTaker("r1");
 		assertEquals("hlwp", taker.getStr(table, "col", "name"));
+		assertEquals("杭州", taker.getStr(table, "col", "city"));
 		assertEquals(42, taker.getInt(table, "col", "count"));
 		assertEquals(1449000000000L, taker.getLong(table, "info", "total"));
 		assertEquals(9.5, taker.getDouble(table, "col", "price"), 0);

@@ -69,6 +69,8 @@ public class FilterHandlerTest {
 		assertFalse(DataFilter.none().or(null).onMessage("a", ctx));
 		assertTrue(DataFilter.nvl().not(null).onMessage("", ctx));
 		assertFalse(DataFilter.nvl().not(null).onMessage("a", ctx));
+		assertFalse(DataFilter.none().not(DataFilter.min(3)).onMessage("abcd", ctx));
+		assertFalse(DataFilter.all().not(THROWS).onMessage("a", ctx));
 	}
 
 	@Test

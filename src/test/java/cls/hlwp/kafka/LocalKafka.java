@@ -10,9 +10,12 @@ import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import kafka.admin.AdminUtils;
 import kafka.server.KafkaConfig;
 import kafka.server.KafkaServerStartable;
+import kafka.utils.ZKStringSerializer$;
 
+import org.I0Itec.zkclient.ZkClient;
 import org.apache.kafka.clients.producer.KafkaProducer;
 import org.apache.kafka.clients.producer.ProducerRecord;
 import org.apache.kafka.common.serialization.StringSerializer;
@@ -31,6 +34,8 @@ public class LocalKafka {
 
 	static KafkaProducer<String, String> producer;
 
+	static KafkaServerStartable server;
+
 	static void start() throws Exception {
 		home = Files.createTempDirectory("hlwp").toFile();
 		System.setProperty("app.data", new File(home, "appdata").getPath());
@@ -45,14 +50,33 @@ public class LocalKafka {
 		broker.put("host.name", "127.0.0.1");
 		broker.put("port", String.valueOf(port));
 		broker.put("num.partitions", "2");
+		broker.put("log.retention.check.interval.ms", "500");
 		broker.put("log.dirs", new File(home, "kafka").getPath());
 		broker.put("zookeeper.connect", zklist);
-		new KafkaServerStartable(new KafkaConfig(broker)).startup();
+		server = new KafkaServerStartable(new KafkaConfig(broker));
+		server.startup();
 		Properties props = new Properties();
 		props.put("bootstrap.servers", bklist);
 		props.put("key.serializer", StringSerializer.class.getName());
 		props.put("value.serializer", StringSerializer.class.getName());
+		props.put("retries", "20");
 		producer = new KafkaProducer<>(props);
+	}
+
+	// 停止代理, 在同一端口和目录上再启动
+	static void restart() {
+		KafkaConfig config = server.serverConfig();
+		server.shutdown();
+		server.awaitShutdown();
+		server = new KafkaServerStartable(config);
+		server.startup();
+	}
+
+	// 单分区的主题, 带主题自己的配置
+	static void create(String topic, Properties config) {
+		ZkClient zk = new ZkClient(zklist, 10000, 10000, ZKStringSerializer$.MODULE$);
+		AdminUtils.createTopic(zk, topic, 1, 1, config);
+		zk.close();
 	}
 
 	static int freePort() throws Exception {

@@ -23,7 +23,13 @@ public class LowHaltTest {
 		LocalKafka.send("lowh", 0, "h0", "halt", "h2");
 		LocalKafka.send("lowh", 1, "p0");
 		BlockingQueue<String> seen = new LinkedBlockingQueue<>();
-		LowConfig config = LowReaderTest.config(seen, (m, c) -> m.equals("halt") ? TakeResults.Halt : TakeResults.Succ);
+		// 处理器抛出的异常按Halt处理
+		LowConfig config = LowReaderTest.config(seen, (m, c) -> {
+			if (m.equals("halt")) {
+				throw new IllegalStateException(m);
+			}
+			return TakeResults.Succ;
+		});
 		config.subTopic("lowh").setFirst();
 		LowReader.bootup(config);
 		assertEquals("[0:h0, 0:halt, 1:p0]", LowReaderTest.take(seen, 3).stream().sorted().toList().toString());

@@ -3,6 +3,7 @@ package cls.hlwp.kafka;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import cls.hlwp.kafka.decriptors.RawHandler;
 
@@ -11,11 +12,14 @@ import com.alibaba.fastjson.JSON;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.Semaphore;
 
+import org.apache.kafka.clients.producer.ProducerRecord;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -51,8 +55,8 @@ public class LowReaderTest {
 
 	// 停止所有低阶读取器并清空共用的信号量
 	static void stop(Semaphore hooker) throws Exception {
-		hooker.release(10);
-		Thread.sleep(1000);
+		hooker.release();
+		Thread.sleep(2000);
 		hooker.drainPermits();
 	}
 
@@ -94,6 +98,7 @@ public class LowReaderTest {
 		config.subTopic("lowb").setLatest();
 		Semaphore hooker = LowReader.bootup(config, (m, c) -> !m.startsWith("drop"));
 		LocalKafka.awaitProbe("lowb", 0, seen);
+		LocalKafka.producer.send(new ProducerRecord<String, String>("lowb", 0, null, "no fields")).get();
 		LocalKafka.send("lowb", 0, "drop", "skip", "jumped", "after");
 		assertEquals("[0:skip, 0:after]", take(seen, 2).toString());
 		assertNull(LocalKafka.next(seen, 1000));
@@ -101,5 +106,42 @@ public class LowReaderTest {
 		// 停止5秒后关闭读取器的线程池
 		Thread.sleep(6000);
 		assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("lreader")));
+	}
+
+	@Test
+	public void savedOffsetBelowTheEarliestStartsAtTheEarliest() throws Exception {
+		Properties retain = new Properties();
+		retain.put("segment.bytes", "100");
+		retain.put("retention.bytes", "100");
+		LocalKafka.create("lowr", retain);
+		LocalKafka.send("lowr", 0, "r0", "r1", "r2");
+		File first = new File(LocalKafka.home, "kafka/lowr-0/00000000000000000000.log");
+		// 保留检查在代理启动30秒后才开始
+		for (int i = 0; i < 300 && first.exists(); i++) {
+			Thread.sleep(200);
+		}
+		assertFalse(first.exists());
+		File meta = new File(LocalKafka.home, "appdata/kafka/lowr/0.meta");
+		meta.getParentFile().mkdirs();
+		Files.write(meta.toPath(), "{\"offset\":0,\"offtop\":0,\"update\":0}".getBytes());
+		BlockingQueue<String> seen = new LinkedBlockingQueue<>();
+		LowConfig config = config(seen, (m, c) -> TakeResults.Succ);
+		config.subTopic("lowr");
+		Semaphore hooker = LowReader.bootup(config);
+		assertTrue(LocalKafka.next(seen, 20000).startsWith("0:r"));
+		stop(hooker);
+	}
+
+	@Test
+	public void failedConsumerLeavesTheReaderRunning() throws Exception {
+		LocalKafka.send("lowc", 0, "c0");
+		LowConfig config = new LowConfig("bad group");
+		config.setClient("c");
+		config.setBklist(LocalKafka.bklist);
+		config.subTopic("lowc").setFirst();
+		Semaphore hooker = LowReader.bootup(config);
+		Thread.sleep(3000);
+		assertTrue(Thread.getAllStackTraces().values().stream().anyMatch(s -> Arrays.toString(s).contains("LowReader.readLoop")));
+		stop(hooker);
 	}
 }

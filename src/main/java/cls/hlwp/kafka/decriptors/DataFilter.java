@@ -63,9 +63,13 @@ public interface DataFilter {
 		};
 	}
 
+	/**
+	 * Accepts only what both this filter and next reject; next runs only when this rejects. A null
+	 * next negates this filter alone.
+	 */
 	default DataFilter not(DataFilter next) {
 		return (String message, RawContext context) -> {
-			return !this.onMessage(message, context);
+			return !this.onMessage(message, context) && (next == null || !next.onMessage(message, context));
 		};
 	}
 
