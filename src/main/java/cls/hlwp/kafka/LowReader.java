@@ -168,16 +168,14 @@ public class LowReader {
         this.restart = false;
         this.topic = topic;
         this.bkset = new HashSet<>();
-        // Only partition ids 0 to 31 fit. toplogy indexes metas directly by partition id.
+        // Only partition ids 0 to 31 fit. topology indexes metas directly by partition id.
         this.metas = new TopicMeta[32];
         this.bklist = new LinkedList<>();
 
-        NamedPool factory = null;
-        String pre = "lreader";
-        factory = new NamedPool(pre);
+        NamedPool factory = new NamedPool("lreader");
         this.service = Executors.newCachedThreadPool(factory);
 
-        for(int idx = 0; idx < 32; idx++){
+        for(int idx = 0; idx < metas.length; idx++){
             metas[idx] = new TopicMeta();
             metas[idx].partion = idx;
         }
@@ -224,15 +222,14 @@ public class LowReader {
             }
         }
         if(!need){
-            return Boolean.TRUE;
+            return true;
         }
         // The file holds JSON with topic, partion, offset, offtop and update. "offset" is offcur,
         // the next offset to read, and it is restored into meta.offset.
         String fname = partion + ".meta";
         final Path save = home.resolve(fname);
         return CallUtil.maskCall(()->{
-            JSONObject json = null;
-            json = new JSONObject();
+            JSONObject json = new JSONObject();
             json.put("topic", topic);
             json.put("partion",partion);
             json.put("offset",meta.offcur);
@@ -248,7 +245,7 @@ public class LowReader {
     }
 
     /**
-     * Only partitions marked using are read, so toplogy must have run first. A missing file leaves
+     * Only partitions marked using are read, so topology must have run first. A missing file leaves
      * the defaults. A read error can leave only some fields restored.
      */
     boolean loadMetas(long sysdate){
@@ -280,15 +277,14 @@ public class LowReader {
     public final Semaphore startReading(LowConfig config){
 
         // Duplicate host:port entries are dropped. The first-seen order is kept in bklist, which
-        // leader() and toplogy walk.
+        // leader() and topology walk.
         String bklist = config.getBklist();
         for(String bk : StrsUtil.split(bklist,",")){
             /**
              * 配置的Broker列表
              */
             BrokerDef bdef = parseBroker(bk);
-            String uniform = bdef.host;
-            uniform += (":" + bdef.port);
+            String uniform = bdef.host + ":" + bdef.port;
             if(bkset.contains(uniform)){
                 /**
                  * 发现了相同的配置
@@ -301,7 +297,7 @@ public class LowReader {
 
         // Partition readers start only when every configured broker answered the metadata request.
         // One failure means none start.
-        if(toplogy(this.bklist)){
+        if(topology(this.bklist)){
             loadMetas(System.currentTimeMillis());
             for(TopicMeta meta : this.metas){
                 if(meta.using){
@@ -382,14 +378,11 @@ public class LowReader {
         String group = config.getGroup();
 
         // Client id takes the form "<group>_<topic>_<partion>", for example "g_t_3".
-        String thisid = group + "_" + topic;
-        thisid += "_" + partion + "";
+        String thisid = group + "_" + topic + "_" + partion;
 
         TopicMeta meta = this.metas[partion];
-        DataFilter fllters = null;
         // Per-topic filters from config are combined with this reader's chain.
-        fllters = config.chains.get(topic);
-        fllters = this.chain.and(fllters);
+        DataFilter filters = this.chain.and(config.chains.get(topic));
         while(hooker.availablePermits() <= 0 && !halted.get()){
             // Called on every pass. saveMetas itself limits how often the file is written.
             saveMetas(config.getUpdate(), partion);
@@ -414,7 +407,7 @@ public class LowReader {
                 BrokerDef binfo = parseBroker(meta.broker);
                 try{
                     consumer = new SimpleConsumer(binfo.host, binfo.port, sotime, maxbuf,
-                            thisid.trim().toString());
+                            thisid.trim());
                 }catch(Throwable throwed){
                     consumer = null;
                     ServerLogit.error("建立消息内容读取器[" + binfo +"]失败", throwed);
@@ -430,11 +423,10 @@ public class LowReader {
                 /**
                  * 需要更新一下当前的Offsets信息
                  */
-                meta.offmin = offset(consumer, partion, -2);
-                meta.offmax = offset(consumer, partion, -1);
+                meta.offmin = offset(consumer, partion, OffsetRequest.EarliestTime());
+                meta.offmax = offset(consumer, partion, OffsetRequest.LatestTime());
                 if(meta.offset < 0){
-                    boolean BF = config.isFirst(this.topic);
-                    meta.offcur = BF ? meta.offmin : meta.offmax;
+                    meta.offcur = config.isFirst(this.topic) ? meta.offmin : meta.offmax;
                 }
                 else
                 {
@@ -452,8 +444,7 @@ public class LowReader {
                     }
                     else
                     {
-                        boolean BL = config.isLatest(this.topic);
-                        meta.offcur = BL ? meta.offmax : meta.offset;
+                        meta.offcur = config.isLatest(this.topic) ? meta.offmax : meta.offset;
                     }
                 }
                 ServerLogit.info("当前Offset["+ topic + "," + partion +"]{"
@@ -524,8 +515,7 @@ public class LowReader {
                     }
                     String rawstr = token.nextToken();
 
-                    RawContext context = null;
-                    context = new RawContext(current);
+                    RawContext context = new RawContext(current);
                     context.setVern(vern);
                     // The context starts as a retry only when the third field equals "0".
                     context.setRetry("0".equals(retry));
@@ -537,21 +527,18 @@ public class LowReader {
 
                     // A rejected message is logged and stepped over. offcur and offtop advance
                     // without calling the handler.
-                    if(!fllters.onMessage(rawstr, context)){
-                        long expect = current;
-                        ServerLogit.warn("消息过滤["+ topic + "," + partion + "" +
-                                "," + "pos="+expect + "]" +
+                    if(!filters.onMessage(rawstr, context)){
+                        ServerLogit.warn("消息过滤["+ topic + "," + partion +
+                                ",pos=" + current + "]" +
                                 "数据内容==>>" + rawstr);
                         meta.offcur = message.nextOffset();
-                        meta.offtop = Math.max(current + 0, meta.offtop);
+                        meta.offtop = Math.max(current, meta.offtop);
                         continue;
                     }
 
-                    TakeResults result = null;
-                    result = TakeResults.Retry;
+                    TakeResults result = TakeResults.Retry;
 
-                    RawHandler handler = null;
-                    handler = config.getHandler();
+                    RawHandler handler = config.getHandler();
 
                     // The handler is called again until the result is not Retry. A null result
                     // counts as Retry.
@@ -585,13 +572,12 @@ public class LowReader {
                             meta.force = true;
                             long skip = context.getOffset2();
                             if (context.getOffset2() <= 0) {
-                                meta.offcur = (current - skip + 0);
+                                meta.offcur = current - skip;
                             } else {
-                                meta.offcur = (context.getOffset2());
+                                meta.offcur = context.getOffset2();
                             }
-                            long expect = meta.offcur;
-                            ServerLogit.warn("快速推进[" + topic + "," + partion + "" +
-                                    ",off=" + expect + "]");
+                            ServerLogit.warn("快速推进[" + topic + "," + partion +
+                                    ",off=" + meta.offcur + "]");
                         }
                         // The position is saved first. onHalting then sets halted, so every reader
                         // stops at its next loop check.
@@ -614,7 +600,7 @@ public class LowReader {
                             /**
                              * 暂时无法处理，休息200毫秒后再重试
                              */
-                            ServerLogit.warn("消息重做[" + topic + "," + partion + "" + "off=" + current + "]");
+                            ServerLogit.warn("消息重做[" + topic + "," + partion + "off=" + current + "]");
                             TimeUtil.block(200);
                         }
                         // Every later call for this message is flagged as a retry.
@@ -680,8 +666,7 @@ public class LowReader {
                         {
                             Broker tb = pmeta.leader();
                             long tmnow = TimeUtil.now();
-                            String tinfo = tb.host() +"";
-                            tinfo += (":" + tb.port());
+                            String tinfo = tb.host() + ":" + tb.port();
                             if(tinfo.equalsIgnoreCase(ignore) && (tmnow-assign)<5000)
                             {
                                 return false;
@@ -690,8 +675,7 @@ public class LowReader {
                             this.metas[partion].broker = tinfo;
                             this.metas[partion].assign = tmnow;
                             for(Broker tx : pmeta.replicas()){
-                                String xinfo = tx.host();
-                                xinfo += (":" + tx.port());
+                                String xinfo = tx.host() + ":" + tx.port();
                                 this.metas[partion].replica.add(xinfo);
                                 /**
                                  * 不在配置文件Broker列表的新分区集群机器
@@ -699,11 +683,11 @@ public class LowReader {
                                 if(!this.bkset.contains(xinfo)){
                                     // Becomes true once a replica outside the configured list is
                                     // seen, and then stays true.
-                                    this.restart = restart ? restart : Boolean.TRUE;
+                                    this.restart = true;
                                 }
                             }
                             ServerLogit.info("获取领头[" + topic + "," + partion + "]" + "leader=>" + tinfo);
-                            return Boolean.TRUE;
+                            return true;
                         }
                     }
                 }
@@ -719,24 +703,22 @@ public class LowReader {
         /**
          * 无法获取有效的 leader
          */
-        return Boolean.FALSE;
+        return false;
     }
 
     /**
-     * A code of -2 asks for the earliest offset and -1 for the latest, one value each. An error
-     * response returns -1.
+     * EarliestTime (-2) asks for the earliest offset and LatestTime (-1) for the latest, one value
+     * each. An error response returns -1.
      */
-    long offset(SimpleConsumer refer, int partion, int offset){
+    long offset(SimpleConsumer refer, int partion, long offset){
         TopicAndPartition topicAndPartion = new TopicAndPartition(topic, partion);
         short vernno = OffsetRequest.CurrentVersion();
-        kafka.javaapi.OffsetRequest request = null;
-        Map<TopicAndPartition, PartitionOffsetRequestInfo> cond = null;
-        cond = new HashMap<>();
+        Map<TopicAndPartition, PartitionOffsetRequestInfo> cond = new HashMap<>();
         cond.put(topicAndPartion, new PartitionOffsetRequestInfo(offset, 1));
-        request = new kafka.javaapi.OffsetRequest(cond, vernno, "c.offset");
+        kafka.javaapi.OffsetRequest request = new kafka.javaapi.OffsetRequest(cond, vernno, "c.offset");
         OffsetResponse response = refer.getOffsetsBefore(request);
         if (response.hasError()) {
-            int code = (int)response.errorCode(topic, partion);
+            int code = response.errorCode(topic, partion);
             ServerLogit.error("获取Offset[" + topic + "," + partion + ","+offset + "]失败" + code);
         }else{
             long noff = response.offsets(topic, partion)[0];
@@ -752,7 +734,7 @@ public class LowReader {
      * @return
      * 获取集群有效拓扑关系是否成功
      */
-    boolean toplogy(List<String> bklist){
+    boolean topology(List<String> bklist){
         // Any broker that throws makes the whole call return false, even after earlier brokers
         // succeeded. Later answers overwrite earlier ones. Partitions without a leader stay INIT.
         int maxbuf = 64 * 1024;
@@ -772,22 +754,20 @@ public class LowReader {
                 for (final TopicMetadata tmeta : response.topicsMetadata()) {
                     for (final PartitionMetadata pmeta : tmeta.partitionsMetadata()) {
                         int partion = pmeta.partitionId();
-                        this.metas[partion].using = Boolean.TRUE;
+                        this.metas[partion].using = true;
                         this.metas[partion].status = INIT;
                         if(pmeta.leader() != null){
                             Broker tb = pmeta.leader();
                             long tmnow = TimeUtil.now();
-                            String tinfo = tb.host() + "";
-                            tinfo += (":" + tb.port());
+                            String tinfo = tb.host() + ":" + tb.port();
                             this.metas[partion].status = SYNC;
                             this.metas[partion].broker = tinfo;
                             this.metas[partion].assign = tmnow;
                             for (Broker tx : pmeta.replicas()) {
-                                String xinfo = tx.host();
-                                xinfo += (":" + tx.port());
+                                String xinfo = tx.host() + ":" + tx.port();
                                 this.metas[partion].replica.add(xinfo);
                                 if (!this.bkset.contains(xinfo)) {
-                                    this.restart = restart ? restart : Boolean.TRUE;
+                                    this.restart = true;
                                 }
                             }
                             ServerLogit.info("加载分区[" + topic + "," + partion + "]" + "broker=>" + tinfo);
@@ -796,7 +776,7 @@ public class LowReader {
                 }
             }catch (Exception throwed){
                 ServerLogit.error("请检查集群主机["+ host +"]的状态", throwed);
-                return Boolean.FALSE;
+                return false;
             } finally {
                 if (consumer != null){
                     SimpleConsumer ref = consumer;
@@ -809,7 +789,7 @@ public class LowReader {
              * 出现了新的分区主机
              */
         }
-        return Boolean.TRUE;
+        return true;
     }
 
     BrokerDef parseBroker(String bkserv){
@@ -818,14 +798,13 @@ public class LowReader {
         if(!StringUtil.isBlank(bkserv)){
             bkserv =bkserv.trim();
             if(bkserv.indexOf(":") != -1){
-                String x = bkserv;
                 int off = bkserv.indexOf(":");
-                newone.host = x.substring(0,off);
-                String port = x.substring(off+1);
+                newone.host = bkserv.substring(0,off);
+                String port = bkserv.substring(off+1);
                 newone.port = Integer.valueOf(port);
             }else{
                 newone.port = 9092;
-                newone.host  = bkserv.trim().toString();
+                newone.host = bkserv;
             }
         }
         return newone;
