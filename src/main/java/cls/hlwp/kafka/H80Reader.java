@@ -48,15 +48,13 @@ public class H80Reader {
 
 	static AtomicBoolean halted = new AtomicBoolean(false);
 
-	Map<String, AtomicLong> metircs;
+	Map<String, AtomicLong> metrics;
 
 	DataFilter chain = DataFilter.nvl();
 
 	public H80Reader(int count) {
-		metircs = new ConcurrentHashMap<>();
-		NamedPool factory = null;
-		String pre = "hreader";
-		factory = new NamedPool("hreader");
+		metrics = new ConcurrentHashMap<>();
+		NamedPool factory = new NamedPool("hreader");
 		// The extra thread runs the stop watcher, whose two stages run one after the other.
 		int real = count + 1;
 		service = Executors.newFixedThreadPool(real, factory);
@@ -65,13 +63,11 @@ public class H80Reader {
 	Semaphore startReading(H80Config config) {
 		// Clears permits left from an earlier stop so the new loops do not exit at once.
 		hooker.drainPermits();
-		ConsumerConfig cfg = null;
-		cfg = config.getConfig(true);
+		ConsumerConfig cfg = config.getConfig(true);
 
-		VerifiableProperties vprops = null;
 		Properties props = new Properties();
 		props.put("serializer.encoding", "UTF8");
-		vprops = new VerifiableProperties(props);
+		VerifiableProperties vprops = new VerifiableProperties(props);
 
 		consumer = Consumer.createJavaConsumerConnector(cfg);
 
@@ -82,7 +78,7 @@ public class H80Reader {
 		Map<String, List<KafkaStream<String, String>>> consumerMap;
 		consumerMap = consumer.createMessageStreams(bingfa, decoder, decoder);
 		for (String topic : bingfa.keySet()) {
-			metircs.put(topic, new AtomicLong());
+			metrics.put(topic, new AtomicLong());
 			List<KafkaStream<String, String>> streams = consumerMap.get(topic);
 			for (KafkaStream<String, String> stream : streams) {
 				service.submit(() -> {
@@ -125,13 +121,10 @@ public class H80Reader {
 			String msg = "没有定义消息订阅对象";
 			throw new RuntimeException(msg);
 		}
-		H80Reader reader = null;
-		int count = config.count;
-		reader = new H80Reader(count);
-		DataFilter chain = reader.chain;
+		H80Reader reader = new H80Reader(config.count);
 		// The reader's filter starts from nvl() and is combined through and() with the caller's
 		// filter. readLoop then adds each topic's own filter.
-		reader.chain = chain.and(filter);
+		reader.chain = reader.chain.and(filter);
 		return reader.startReading(config);
 	}
 
@@ -146,9 +139,7 @@ public class H80Reader {
 
 	void readLoop(H80Config config, String topic,
 			KafkaStream<String, String> stream) {
-		DataFilter merged = null;
-		merged = config.chains.get(topic);
-		merged = chain.and(merged);
+		DataFilter merged = chain.and(config.chains.get(topic));
 		ConsumerIterator<String, String> itr = stream.iterator();
 		RawHandler handler = config.getHandler();
 		// Every loop stops once a stop permit is visible or any loop has halted.
@@ -158,7 +149,7 @@ public class H80Reader {
 				continue;
 			}
 			MessageAndMetadata<String, String> data = itr.next();
-			metircs.get(topic).incrementAndGet();
+			metrics.get(topic).incrementAndGet();
 			String msg = data.message();
 			long current = data.offset();
 			int partion = data.partition();
@@ -177,14 +168,13 @@ public class H80Reader {
 				ServerLogit.error("消息格式错误[" + topic + "," + partion + ",off=" + current + "]" + msg, e);
 				continue;
 			}
-			String remote = (String) null;
+			String remote = null;
 			// Versions above 150000 carry an extra remote field just before the payload.
 			if (verno > 150000) {
 				remote = token.nextToken();
 			}
 			String rawstr = token.nextToken();
-			RawContext context = null;
-			context = new RawContext(current);
+			RawContext context = new RawContext(current);
 			context.setVern(vern);
 			context.setRetry("0".equals(retry));
 			context.setRemote(remote);
@@ -193,8 +183,7 @@ public class H80Reader {
 			context.setTopic(topic);
 
 			if (merged.onMessage(rawstr, context)) {
-				TakeResults result = null;
-				result = TakeResults.Retry;
+				TakeResults result = TakeResults.Retry;
 				// The same message is retried until the handler returns something other than
 				// Retry, and null counts as Retry.
 				while (result == TakeResults.Retry) {
@@ -205,7 +194,7 @@ public class H80Reader {
 						RawHandler.printError(e, rawstr, context);
 						result = TakeResults.Halt;
 					}
-					if (result == (TakeResults) null) {
+					if (result == null) {
 						result = TakeResults.Retry;
 					}
 					// After Halt the retry loop ends, and the outer loop exits because halted is
@@ -224,8 +213,7 @@ public class H80Reader {
 						}
 					}
 					if (result == TakeResults.Retry) {
-						ServerLogit.warn("消息重做[" + topic + "," + partion + "" + "off="
-								+ current + "]");
+						ServerLogit.warn("消息重做[" + topic + "," + partion + "off=" + current + "]");
 						TimeUtil.block(200L);
 					}
 					if (result == TakeResults.Retry) {

@@ -30,22 +30,18 @@ public class HStrReader {
 	ConsumerConnector consumer;
 
 	public HStrReader(int count) {
-		NamedPool factory = null;
-		String pre = "hreader";
-		factory = new NamedPool("hreader");
+		NamedPool factory = new NamedPool("hreader");
 		// The pool has one thread more than the total thread count from subTopic.
 		int real = count + 1;
 		service = Executors.newFixedThreadPool(real, factory);
 	}
 
 	final void startReading(H80Config config) {
-		ConsumerConfig cfg = null;
-		cfg = config.getConfig(true);
+		ConsumerConfig cfg = config.getConfig(true);
 
-		VerifiableProperties vprops = null;
 		Properties props = new Properties();
 		props.put("serializer.encoding", "UTF8");
-		vprops = new VerifiableProperties(props);
+		VerifiableProperties vprops = new VerifiableProperties(props);
 
 		consumer = Consumer.createJavaConsumerConnector(cfg);
 
@@ -74,9 +70,7 @@ public class HStrReader {
 			String msg = "没有定义消息订阅对象";
 			throw new RuntimeException(msg);
 		}
-		HStrReader reader = null;
-		int count = config.count;
-		reader = new HStrReader(count);
+		HStrReader reader = new HStrReader(config.count);
 		reader.startReading(config);
 	}
 
