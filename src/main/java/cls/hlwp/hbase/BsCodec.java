@@ -8,8 +8,7 @@ public abstract class BsCodec {
 	 * A null argument becomes the text "null", and the bytes are UTF-8, as RowTaker reads them.
 	 */
 	public byte[] bs(Object x) {
-		x = String.valueOf(x);
-		return ((String) x).getBytes(StandardCharsets.UTF_8);
+		return String.valueOf(x).getBytes(StandardCharsets.UTF_8);
 	}
 
 }

@@ -33,16 +33,12 @@ public class AnyConfig {
 		 * Stores the start place for this topic, and the last call wins.
 		 */
 		public SubConfig setFirst() {
-			ReaderPlace read = null;
-			read = ReaderPlace.First;
-			AnyConfig.this.places.put(qid, read);
+			AnyConfig.this.places.put(qid, ReaderPlace.First);
 			return this;
 		}
 
 		public SubConfig setLatest() {
-			ReaderPlace read = null;
-			read = ReaderPlace.Latest;
-			AnyConfig.this.places.put(qid, read);
+			AnyConfig.this.places.put(qid, ReaderPlace.Latest);
 			return this;
 		}
 
@@ -113,9 +109,7 @@ public class AnyConfig {
 			if (!chains.containsKey(topic)) {
 				chains.put(topic, df);
 			} else {
-				DataFilter pre = null;
-				pre = chains.get(topic);
-				chains.put(topic, pre.or(df));
+				chains.put(topic, chains.get(topic).or(df));
 			}
 		}
 		return this;

@@ -65,8 +65,8 @@ public class H80Config extends AnyConfig {
 		config.put("auto.commit.interval.ms", "1000");
 		config.put("auto.offset.reset", "largest");
 		String ks = StringDeserializer.class.getName();
-		config.put("key.deserializer", ks.trim());
-		config.put("value.deserializer", ks.trim());
+		config.put("key.deserializer", ks);
+		config.put("value.deserializer", ks);
 		// The group, client and consumer ids get the prefixes "group.", "client." and "consumer.".
 		config.put("group.id", "group." + group);
 		config.put("client.id", "client." + client);

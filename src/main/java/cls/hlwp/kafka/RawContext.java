@@ -116,7 +116,7 @@ public class RawContext {
     public final long getOffset2() {
         // Read by LowReader on Skip: 0 or less is a relative step, a positive value is an absolute
         // offset.
-        return offset.get()+0;
+        return offset.get();
     }
 
 

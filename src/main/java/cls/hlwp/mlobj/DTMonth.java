@@ -12,7 +12,7 @@ public class DTMonth {
     public DTMonth() {
         Date date = new Date();
         // Year stays in Date form, years since 1900. The month moves from 0-11 to 1-12.
-        this.year = date.getYear()+0;
+        this.year = date.getYear();
 		this.month = date.getMonth()+1;
     }
 
@@ -51,9 +51,9 @@ public class DTMonth {
     }
 
     public static DTMonth parse(Date date) {
-        int year = date.getYear()+0;
+        int year = date.getYear();
         // Still 0-based here. The +1 on the next line gives 1-12.
-        int mont = date.getMonth()+0;
+        int mont = date.getMonth();
 		return new DTMonth(year, mont+1);
     }
 

@@ -14,7 +14,7 @@ public class DTSeason {
 
 	public DTSeason() {
         Date date = new Date();
-		this.year = date.getYear()+0;
+		this.year = date.getYear();
         int mont = date.getMonth();
         // getMonth is 0-based, so there is no -1. For example, August gives 7/3+1 = 3, the same as
         // DTMonth.toSeason.
@@ -50,8 +50,8 @@ public class DTSeason {
     }
 
     public static DTSeason parse(Date date) {
-        int year = date.getYear()+0;
-        int mont = date.getMonth()+0;
+        int year = date.getYear();
+        int mont = date.getMonth();
         // For example, month 0-2 gives 1 and month 9-11 gives 4.
         int sea = (mont/3)+1;
         return new DTSeason(year, sea);

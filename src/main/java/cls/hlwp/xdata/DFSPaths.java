@@ -18,7 +18,7 @@ public interface DFSPaths {
 	 * Interface fields are compile-time constants inlined into callers, so a changed path needs
 	 * callers recompiled. This one is "/hlwfs/action/access/nginx".
 	 */
-	String NIGNX = ACCESS + "/nginx";
+	String NGINX = ACCESS + "/nginx";
 	String PGVIEW = ACCESS + "/pgview";
 	String APACHE = ACCESS + "/apache";
 

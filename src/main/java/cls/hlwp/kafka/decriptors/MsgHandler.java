@@ -6,7 +6,7 @@ import cls.hlwp.kafka.TakeResults;
 import java.util.function.Function;
 
 /**
- * Kakfa消息体处理器
+ * Kafka消息体处理器
  */
 @FunctionalInterface
 public interface MsgHandler<T> {
@@ -41,7 +41,7 @@ public interface MsgHandler<T> {
 			TakeResults res = this.onMessage(tobject, ctx);
 			if (res == TakeResults.Succ && next != null) {
 				res = next.onMessage(tobject, ctx);
-			};
+			}
 			return res;
 		};
 	}

@@ -9,7 +9,7 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 
 /**
- * Kakfa原始数据处理器
+ * Kafka原始数据处理器
  */
 @FunctionalInterface
 public interface RawHandler {
@@ -25,13 +25,13 @@ public interface RawHandler {
 	// 转换自定义的方法
 	static RawHandler convert(Consumer<String> func) {
 		// Any Exception becomes Halt. Errors are not caught and propagate.
-		return (messge, ctx) -> {
+		return (message, ctx) -> {
 			try {
-				func.accept(messge);
+				func.accept(message);
 				return TakeResults.Succ;
 			} catch(Exception e) {
 				// 打印异常
-				printError(e, messge, ctx);
+				printError(e, message, ctx);
 				return TakeResults.Halt;
 			}
 		};
@@ -40,12 +40,12 @@ public interface RawHandler {
 	// 转换自定义的方法(有返回值)
 	static RawHandler convert(Function<String, TakeResults> func) {
 		// func's own result is returned as is. Only a thrown Exception turns into Halt.
-		return (messge, ctx) -> {
+		return (message, ctx) -> {
 			try {
-				return func.apply(messge);
+				return func.apply(message);
 			} catch(Exception e) {
 				// 打印异常
-				printError(e, messge, ctx);
+				printError(e, message, ctx);
 				return TakeResults.Halt;
 			}
 		};
@@ -71,7 +71,7 @@ public interface RawHandler {
 			TakeResults res = this.onMessage(message, ctx);
 			if (res == TakeResults.Succ && next != null) {
 				res = next.onMessage(message, ctx);
-			};
+			}
 			return res;
 		};
 	}
